@@ -79,9 +79,9 @@ public class ProductChoicesSheet {
         FrameLayout sheetIDesign = (FrameLayout) ((BottomSheetDialog) d).findViewById(R.id.design_bottom_sheet);
         if (sheetIDesign != null) {
             BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(sheetIDesign);
-            // Passes the laid-out content height to K0; mainView has been measured by the time the
+            // Peeks at the laid-out content height; mainView has been measured by the time the
             // show listener runs.
-            bottomSheetBehavior.K0(mainView.getHeight());
+            bottomSheetBehavior.setPeekHeight(mainView.getHeight());
         }
         
         // Cancel button
