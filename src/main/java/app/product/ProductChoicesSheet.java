@@ -155,8 +155,10 @@ public class ProductChoicesSheet {
                             // toast style passed to ToastHelper.
                             ToastHelper.makeText(activity, messageArray.getString(0), Toast.LENGTH_SHORT, messageArray.getInt(1)).show();
                         } else {
-                            // Try again.
-                            new Handler(Looper.getMainLooper()).postDelayed(() -> activity.runOnUiThread(() -> submitChoice(url, item)), 5 * 1000);
+                            // Try again, unless dismissProgress has run in the meantime.
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> activity.runOnUiThread(() -> {
+                                if (progressDialog != null) submitChoice(url, item);
+                            }), 5 * 1000);
                             return;
                         }
                     } else {
@@ -173,6 +175,7 @@ public class ProductChoicesSheet {
             
             @Override
             public void onError(String error) {
+                if (progressDialog == null) return;
                 progressDialog.dismiss();
                 ToastHelper.makeText(activity, error, Toast.LENGTH_SHORT, ToastHelper.DEFAULT_STYLE).show();
             }

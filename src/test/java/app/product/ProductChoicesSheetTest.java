@@ -288,4 +288,25 @@ public class ProductChoicesSheetTest {
         assertEquals(requests.get(0), requests.get(1));
         assertEquals(9, shadowOf(activity).getNextStartedActivity().getIntExtra("id", 0));
     }
+
+    @Test
+    public void dismissProgressDropsALateErrorAndAScheduledRetry() throws Exception {
+        show(data());
+        pick(0);
+        answers.add("500 ");
+        tap(R.id.sButton1);
+        assertTrue(sheet.isProgressShowing());
+        sheet.dismissProgress();
+        assertFalse(sheet.isProgressShowing());
+        awaitRequests(1);
+        assertNull(toastText());
+
+        answers.add("200 {success: true}");
+        tap(R.id.sButton1);
+        awaitRequests(2);
+        sheet.dismissProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitRequests(2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
