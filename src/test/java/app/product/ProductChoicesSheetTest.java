@@ -59,12 +59,14 @@ public class ProductChoicesSheetTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/order", exchange -> {
-            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String[] answer = answers.remove().split(" ", 2);
-            byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             try (OutputStream out = exchange.getResponseBody()) {
+                String[] answer = answers.remove().split(" ", 2);
+                byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
                 out.write(body);
+            } finally {
+                requests.add(request);
             }
         });
         server.start();
@@ -108,7 +110,7 @@ public class ProductChoicesSheetTest {
         sheetDialog.findViewById(viewId).performClick();
     }
 
-    /** Waits until the server has had this many requests, and handles their answers. */
+    /** Waits until the server has answered this many requests, and handles the answers. */
     private void awaitRequests(int count) throws InterruptedException {
         for (int i = 0; i < 500 && requests.size() < count; i++) Thread.sleep(10);
         for (int i = 0; i < 20; i++) {
