@@ -332,7 +332,7 @@ public class ProductChoicesSheet {
         
         public void addItem(ChoiceItem item) {
             items.add(item);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
         
         private void onItemClick(int pos, View v) {
