@@ -76,9 +76,9 @@ public class ProductChoicesSheet {
     
     private void setupSheetButtons(View mainView, MaterialButton btnCancel, MaterialButton btnConfirm, ChoicesAdapter adapter, DialogInterface d) {
         // Size the sheet behaviour to the height of the content view
-        FrameLayout sheetIDesign = (FrameLayout) ((BottomSheetDialog) d).findViewById(R.id.design_bottom_sheet);
-        if (sheetIDesign != null) {
-            BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(sheetIDesign);
+        FrameLayout bottomSheetView = ((BottomSheetDialog) d).findViewById(R.id.design_bottom_sheet);
+        if (bottomSheetView != null) {
+            BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
             // Peeks at the laid-out content height; mainView has been measured by the time the
             // show listener runs.
             bottomSheetBehavior.setPeekHeight(mainView.getHeight());
@@ -224,12 +224,12 @@ public class ProductChoicesSheet {
         JSONArray items = data.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            ChoicesAdapter.ChoiceItem itemX = new ChoicesAdapter.ChoiceItem();
-            itemX.setId(item.getString("id"));
-            itemX.setName(item.getString("name"));
-            itemX.setDescription(item.getString("description"));
-            itemX.setPrice(item.getString("price"));
-            itemAdapter.addItem(itemX);
+            ChoicesAdapter.ChoiceItem choice = new ChoicesAdapter.ChoiceItem();
+            choice.setId(item.getString("id"));
+            choice.setName(item.getString("name"));
+            choice.setDescription(item.getString("description"));
+            choice.setPrice(item.getString("price"));
+            itemAdapter.addItem(choice);
         }
         
         ((TextView) mainView.findViewById(R.id.title)).setText(data.getString("title"));
