@@ -275,8 +275,8 @@ public class ProductChoicesSheet {
     /**
      * Single-selection list; selection state lives on each ChoiceItem, not in the adapter.
      */
-    static class ChoicesAdapter extends RecyclerView.Adapter {
-        ArrayList items = new ArrayList();
+    static class ChoicesAdapter extends RecyclerView.Adapter<ChoicesAdapter.ChoiceViewHolder> {
+        ArrayList<ChoiceItem> items = new ArrayList<>();
         ItemSelectListener itemListener;
         
         @Override
@@ -286,10 +286,8 @@ public class ProductChoicesSheet {
         }
         
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ChoicesAdapter.ChoiceViewHolder itemHolder = (ChoiceViewHolder) holder;
-            
-            ChoiceItem item = (ChoiceItem) items.get(position);
+        public void onBindViewHolder(ChoiceViewHolder itemHolder, int position) {
+            ChoiceItem item = items.get(position);
             
             itemHolder.nameView.setText(item.getName());
             itemHolder.priceView.setText(item.getPrice());
@@ -350,7 +348,7 @@ public class ProductChoicesSheet {
             int oldPos = Integer.MAX_VALUE;
             
             for (int i = 0; i < items.size(); i++) {
-                ChoiceItem item = (ChoiceItem) items.get(i);
+                ChoiceItem item = items.get(i);
                 if (item.isSelected()) {
                     item.setSelected(false);
                     items.set(i, item);
@@ -362,7 +360,7 @@ public class ProductChoicesSheet {
             // When pos was already selected, it has just been cleared and is not reselected, so
             // the list ends with no selection. pos must be a valid index.
             if (oldPos != pos) {
-                ChoiceItem newItem = (ChoiceItem) items.get(pos);
+                ChoiceItem newItem = items.get(pos);
                 newItem.setSelected(true);
                 items.set(pos, newItem);
                 notifyItemChanged(pos);
@@ -374,7 +372,7 @@ public class ProductChoicesSheet {
          */
         public ChoiceItem getSelectedItem() {
             for (int i = 0; i < items.size(); i++) {
-                ChoiceItem item = (ChoiceItem) items.get(i);
+                ChoiceItem item = items.get(i);
                 if (item.isSelected()) {
                     return item;
                 }
