@@ -36,8 +36,8 @@ public class AlertBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    public AlertBuilder i(CharSequence charSequence) {
-        setMessage(charSequence);
+    public AlertBuilder i(CharSequence message) {
+        setMessage(message);
         return this;
     }
 
@@ -46,8 +46,8 @@ public class AlertBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    public AlertBuilder l(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
-        setPositiveButton(charSequence, onClickListener);
+    public AlertBuilder l(CharSequence text, DialogInterface.OnClickListener onClickListener) {
+        setPositiveButton(text, onClickListener);
         return this;
     }
 
@@ -56,23 +56,23 @@ public class AlertBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    public AlertBuilder r(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
-        setNeutralButton(charSequence, onClickListener);
+    public AlertBuilder r(CharSequence text, DialogInterface.OnClickListener onClickListener) {
+        setNeutralButton(text, onClickListener);
         return this;
     }
 
-    public AlertBuilder s(ListAdapter adapter, int i, DialogInterface.OnClickListener onClickListener) {
-        setSingleChoiceItems(adapter, i, onClickListener);
+    public AlertBuilder s(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener onClickListener) {
+        setSingleChoiceItems(adapter, checkedItem, onClickListener);
         return this;
     }
 
-    public AlertBuilder t(CharSequence[] items, int i, DialogInterface.OnClickListener onClickListener) {
-        setSingleChoiceItems(items, i, onClickListener);
+    public AlertBuilder t(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener onClickListener) {
+        setSingleChoiceItems(items, checkedItem, onClickListener);
         return this;
     }
 
-    public AlertBuilder v(CharSequence charSequence) {
-        setTitle(charSequence);
+    public AlertBuilder v(CharSequence title) {
+        setTitle(title);
         return this;
     }
 

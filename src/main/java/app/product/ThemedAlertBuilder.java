@@ -36,8 +36,8 @@ public class ThemedAlertBuilder extends AlertBuilder {
     /**
      * Named setters that are not overrides follow the same rule: forward to super and return this.
      */
-    public ThemedAlertBuilder setCancelable(boolean z) {
-        super.setCancelable(z);
+    public ThemedAlertBuilder setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         return this;
     }
     
@@ -50,8 +50,8 @@ public class ThemedAlertBuilder extends AlertBuilder {
     /**
      * Resource-id variant; g takes a Drawable instead.
      */
-    public ThemedAlertBuilder setIconId(int i) {
-        super.setIcon(i);
+    public ThemedAlertBuilder setIconId(int iconId) {
+        super.setIcon(iconId);
         return this;
     }
     
@@ -72,14 +72,14 @@ public class ThemedAlertBuilder extends AlertBuilder {
     /**
      * Resource-id variant; i takes a CharSequence.
      */
-    public ThemedAlertBuilder setMessageId(int i) {
-        super.setMessage(i);
+    public ThemedAlertBuilder setMessageId(int messageId) {
+        super.setMessage(messageId);
         return this;
     }
     
     @Override
-    public ThemedAlertBuilder i(CharSequence charSequence) {
-        super.setMessage(charSequence);
+    public ThemedAlertBuilder i(CharSequence message) {
+        super.setMessage(message);
         return this;
     }
     
@@ -101,8 +101,8 @@ public class ThemedAlertBuilder extends AlertBuilder {
     }
     
     @Override
-    public ThemedAlertBuilder l(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
-        super.setPositiveButton(charSequence, onClickListener);
+    public ThemedAlertBuilder l(CharSequence text, DialogInterface.OnClickListener onClickListener) {
+        super.setPositiveButton(text, onClickListener);
         return this;
     }
     
@@ -136,37 +136,37 @@ public class ThemedAlertBuilder extends AlertBuilder {
     }
     
     @Override
-    public ThemedAlertBuilder r(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
-        super.setNeutralButton(charSequence, onClickListener);
+    public ThemedAlertBuilder r(CharSequence text, DialogInterface.OnClickListener onClickListener) {
+        super.setNeutralButton(text, onClickListener);
         return this;
     }
     
     /**
-     * i is the index of the initially checked entry.
+     * checkedItem is the index of the initially checked entry.
      */
     @Override
-    public ThemedAlertBuilder s(ListAdapter adapter, int i, DialogInterface.OnClickListener onClickListener) {
-        super.setSingleChoiceItems(adapter, i, onClickListener);
+    public ThemedAlertBuilder s(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener onClickListener) {
+        super.setSingleChoiceItems(adapter, checkedItem, onClickListener);
         return this;
     }
     
     @Override
-    public ThemedAlertBuilder t(CharSequence[] items, int i, DialogInterface.OnClickListener onClickListener) {
-        super.setSingleChoiceItems(items, i, onClickListener);
+    public ThemedAlertBuilder t(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener onClickListener) {
+        super.setSingleChoiceItems(items, checkedItem, onClickListener);
         return this;
     }
     
     /**
      * Resource-id variant; v takes a CharSequence.
      */
-    public ThemedAlertBuilder setTitleId(int i) {
-        super.setTitle(i);
+    public ThemedAlertBuilder setTitleId(int titleId) {
+        super.setTitle(titleId);
         return this;
     }
     
     @Override
-    public ThemedAlertBuilder v(CharSequence charSequence) {
-        super.setTitle(charSequence);
+    public ThemedAlertBuilder v(CharSequence title) {
+        super.setTitle(title);
         return this;
     }
     
